@@ -1,0 +1,5 @@
+package com.fentemex.wdzh.ui.activity
+
+import com.fentemex.wdzh.base.BaseActivity
+
+class FeedbackActivity : BaseActivity()

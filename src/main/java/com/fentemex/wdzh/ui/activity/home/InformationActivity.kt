@@ -1,0 +1,5 @@
+package com.fentemex.wdzh.ui.activity.home
+
+import com.fentemex.wdzh.base.BaseActivity
+
+class InformationActivity : BaseActivity()
