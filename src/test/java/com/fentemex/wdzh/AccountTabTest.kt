@@ -93,6 +93,7 @@ class AccountTabTest {
     private fun started() = shadowOf(activity).nextStartedActivity?.component?.className
     private fun lastEvent() = ShadowLog.getLogsForTag("MobclickAgent").last().msg
     private fun dialog() = ShadowDialog.getLatestDialog()
+    private fun headDrawable() = activity.findViewById<android.widget.ImageView>(R.id.head_view).drawable
     private fun loggedIn() = text(R.id.tvName).startsWith("昵称：")
 
     private fun login(): String {
@@ -113,7 +114,7 @@ class AccountTabTest {
     @Test
     fun startShowsTheLoggedOutTab() {
         start()
-        waitFor { activity.findViewById<android.widget.ImageView>(R.id.head_view).drawable != null }
+        waitFor { headDrawable() != null }
         assertEquals("版本号:V1.0.0", text(R.id.edition))
         assertEquals("请先登录", text(R.id.tvName))
         assertEquals("升级VIP，享受更多专属特权", text(R.id.tvTime))
@@ -237,10 +238,10 @@ class AccountTabTest {
     @Test
     fun pickedImageBecomesTheAvatar() {
         val token = login()
-        assertEquals(null, activity.findViewById<android.widget.ImageView>(R.id.head_view).drawable)
+        assertEquals(null, headDrawable())
         storageAccess(AppOpsManager.MODE_ALLOWED)
         val image = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "a.png")
-        javaClass.getResourceAsStream("/a.png")!!.use { input -> image.outputStream().use { input.copyTo(it) } }
+        File("src/main/res/drawable/img_mine_vip.png").copyTo(image)
         tap(R.id.head_view)
         val picker = Robolectric.buildActivity(PhotoPickActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
         val grid = picker.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as RecyclerView
@@ -250,7 +251,7 @@ class AccountTabTest {
         var avatar = ""
         waitFor { avatar = post(ApiConfig.requestUserDetail, """{"token":"$token"}""").getJSONObject("data").getString("avatar"); avatar != "" }
         assertTrue(URL(avatar).readBytes().contentEquals(image.readBytes()))
-        waitFor { activity.findViewById<android.widget.ImageView>(R.id.head_view).drawable != null }
+        waitFor { headDrawable() != null }
     }
 
     @Test

@@ -19,9 +19,10 @@ class PhotoPickActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        val extensions = setOf("jpg", "jpeg", "png", "gif", "webp", "bmp")
         val images = listOf(Environment.DIRECTORY_DCIM, Environment.DIRECTORY_PICTURES).flatMap { dir ->
             Environment.getExternalStoragePublicDirectory(dir).walk()
-                .filter { it.isFile && it.extension.lowercase() in listOf("jpg", "jpeg", "png", "gif", "webp", "bmp") }
+                .filter { it.isFile && it.extension.lowercase() in extensions }
         }.map { it.path }
         val cells = (if (config.showCamera) listOf(null) else listOf()) + images
         val size = resources.displayMetrics.widthPixels / config.spanCount
