@@ -94,6 +94,7 @@ class AccountTabTest {
     private fun lastEvent() = ShadowLog.getLogsForTag("MobclickAgent").last().msg
     private fun dialog() = ShadowDialog.getLatestDialog()
     private fun headDrawable() = activity.findViewById<android.widget.ImageView>(R.id.head_view).drawable
+    private fun detailsLogged() = ShadowLog.getLogsForTag("test").count { it.msg.startsWith("用户详情 data") }
     private fun loggedIn() = text(R.id.tvName).startsWith("昵称：")
 
     private fun login(): String {
@@ -194,6 +195,8 @@ class AccountTabTest {
         post(ApiConfig.requestUserEdit, """{"token":"$token","name":"新名字"}""")
         app.pause().resume()
         waitFor { text(R.id.tvName) == "昵称：新名字" }
+        app.pause().resume().pause().stop().destroy()
+        waitFor { detailsLogged() == 3 }
     }
 
     @Test
@@ -252,6 +255,11 @@ class AccountTabTest {
         waitFor { avatar = post(ApiConfig.requestUserDetail, """{"token":"$token"}""").getJSONObject("data").getString("avatar"); avatar != "" }
         assertTrue(URL(avatar).readBytes().contentEquals(image.readBytes()))
         waitFor { headDrawable() != null }
+        tap(R.id.head_view)
+        Robolectric.buildActivity(PhotoPickActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+            .findViewById<android.view.ViewGroup>(android.R.id.content).let { (it.getChildAt(0) as RecyclerView).getChildAt(1).performClick() }
+        app.pause().stop().destroy()
+        waitFor { detailsLogged() == 3 }
     }
 
     @Test

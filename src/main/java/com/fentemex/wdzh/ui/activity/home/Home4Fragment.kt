@@ -476,8 +476,9 @@ class Home4Fragment : BaseFragment() {
                         // whatever they showed before.
                         if (publicBean.data != null) {
                             // 圆形图片
-                            Glide.with(BaseApplication.mContext).load(publicBean.data.avatar)
-                                .into(requireView().findViewById(R.id.head_view))
+                            view?.findViewById<ImageView>(R.id.head_view)?.let {
+                                Glide.with(BaseApplication.mContext).load(publicBean.data.avatar).into(it)
+                            }
                             view?.findViewById<TextView>(R.id.tvName)?.text = "昵称：${publicBean.data.name}"
                             // userId stays 0 until this succeeds, and requestLogout sends whatever
                             // value is current.
@@ -507,7 +508,7 @@ class Home4Fragment : BaseFragment() {
                             // The list is rebuilt after a successful detail fetch so the
                             // account-cancel entry appears now that a token exists.
                             initList()
-                            requireView().findViewById<ImageView>(R.id.logout).visibility =
+                            view?.findViewById<ImageView>(R.id.logout)?.visibility =
                                 View.VISIBLE
                         }
                     }
@@ -521,15 +522,17 @@ class Home4Fragment : BaseFragment() {
         } else {
             // This is the logged-out state: default avatar, prompt texts, a list without account
             // cancel, and a hidden logout icon.
-            Glide.with(BaseApplication.mContext).load(
-                R.drawable.img_headview_default
-            )
-                .into(requireView().findViewById(R.id.head_view))
+            view?.findViewById<ImageView>(R.id.head_view)?.let {
+                Glide.with(BaseApplication.mContext).load(
+                    R.drawable.img_headview_default
+                )
+                    .into(it)
+            }
             view?.findViewById<TextView>(R.id.tvName)?.text = "请先登录"
             view?.findViewById<TextView>(R.id.tvTime)?.text = "升级VIP，享受更多专属特权"
             initList()
 
-            requireView().findViewById<ImageView>(R.id.logout).visibility = View.GONE
+            view?.findViewById<ImageView>(R.id.logout)?.visibility = View.GONE
         }
     }
 
@@ -552,8 +555,9 @@ class Home4Fragment : BaseFragment() {
                         if (SaveUtil.token.isNotNull()) {
                             // The local file is shown directly rather than fetching the new avatar
                             // again, and the load is tied to this fragment's lifecycle.
-                            Glide.with(this@Home4Fragment).load(path)
-                                .into(requireView().findViewById(R.id.head_view))
+                            view?.findViewById<ImageView>(R.id.head_view)?.let {
+                                Glide.with(this@Home4Fragment).load(path).into(it)
+                            }
                         }
                     }
                 }
