@@ -405,6 +405,7 @@ class Home4Fragment : BaseFragment() {
 
                     override fun onError(meg: String?) {
                         Logger.d("test", "注销账户 meg:$meg")
+                        Toast.makeText(BaseApplication.mContext, "注销失败", Toast.LENGTH_SHORT).show()
                     }
                 })
 
