@@ -1,5 +1,6 @@
 package com.fentemex.wdzh
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.app.AppOpsManager
 import android.app.Dialog
@@ -103,6 +104,13 @@ class AccountTabTest {
         tap(R.id.lvInformation)
         waitFor { loggedIn() }
         return SaveUtil.token!!
+    }
+
+    /** Taps the avatar and runs the picker it starts; the picker's image grid. */
+    private fun pickerGrid(): RecyclerView {
+        tap(R.id.head_view)
+        val picker = Robolectric.buildActivity(PhotoPickActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        return picker.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as RecyclerView
     }
 
     private fun storageAccess(mode: Int) {
@@ -245,19 +253,15 @@ class AccountTabTest {
         storageAccess(AppOpsManager.MODE_ALLOWED)
         val image = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "a.png")
         File("src/main/res/drawable/img_mine_vip.png").copyTo(image)
-        tap(R.id.head_view)
-        val picker = Robolectric.buildActivity(PhotoPickActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
-        val grid = picker.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as RecyclerView
+        val grid = pickerGrid()
         assertEquals(2, grid.childCount)
         grid.getChildAt(1).performClick()
-        assertTrue(picker.isFinishing)
+        assertTrue((grid.context as Activity).isFinishing)
         var avatar = ""
         waitFor { avatar = post(ApiConfig.requestUserDetail, """{"token":"$token"}""").getJSONObject("data").getString("avatar"); avatar != "" }
         assertTrue(URL(avatar).readBytes().contentEquals(image.readBytes()))
         waitFor { headDrawable() != null }
-        tap(R.id.head_view)
-        Robolectric.buildActivity(PhotoPickActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
-            .findViewById<android.view.ViewGroup>(android.R.id.content).let { (it.getChildAt(0) as RecyclerView).getChildAt(1).performClick() }
+        pickerGrid().getChildAt(1).performClick()
         app.pause().stop().destroy()
         waitFor { detailsLogged() == 3 }
     }
