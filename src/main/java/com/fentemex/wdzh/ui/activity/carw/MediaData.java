@@ -7,6 +7,4 @@ package com.fentemex.wdzh.ui.activity.carw;
 public class MediaData {
     public String originalPath;
     public String cameraImagePath;
-    public String clipImagePath;
-    public String compressionPath;
 }

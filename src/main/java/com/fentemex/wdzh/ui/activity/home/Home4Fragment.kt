@@ -167,9 +167,6 @@ class Home4Fragment : BaseFragment() {
         )
         requireView().findViewById<RecyclerView>(R.id.rvMine).adapter = mAdapter
         mAdapter.setOnItemClickListener { adapter, view, position ->
-            "click mAdapter$position"
-            "click mAdapter${mList[position].content}"
-
             val map = HashMap<String, String>()
             // Every tap reports a "user_click" event whose "name" is the item label.
             map["name"] = mList[position].content
@@ -258,8 +255,6 @@ class Home4Fragment : BaseFragment() {
         // The second list holds only the agreement and service entries, which open without
         // checking login.
         mineAdapter.setOnItemClickListener { adapter, view, position ->
-            "click+++++++++++++++++ mineAdapter$position"
-            "click++++++++++++++++ mineAdapter${mList1[position].content}"
             val map = HashMap<String, String>()
             map["name"] = mList1[position].content
             MobclickAgent.onEvent(activity, "user_click", map)
@@ -331,10 +326,6 @@ class Home4Fragment : BaseFragment() {
                                     .setCallback { selectMedias ->
                                         //选中的图片列表,选中项也可能是视频
                                         for (i in selectMedias.indices) {
-                                            "compressionPath: +++++++++++" + selectMedias[i].compressionPath
-                                            "cameraImagePath: +++++++++++" + selectMedias[i].cameraImagePath
-                                            "clipImagePath: +++++++++++" + selectMedias[i].clipImagePath
-                                            "originalPath: +++++++++++" + selectMedias[i].originalPath
                                             // A camera capture is uploaded from its camera path;
                                             // otherwise the original file path is used. Each
                                             // selected item triggers its own upload, and
