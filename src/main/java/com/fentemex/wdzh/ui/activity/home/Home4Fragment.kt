@@ -567,14 +567,14 @@ class Home4Fragment : BaseFragment() {
      */
     private fun loginUserAccount() {
         if (SaveUtil.examine) {
-            loginUserAccount1()
+            loginWithDeviceId()
         }else {
-            getDialog()
+            showBindPhoneDialog()
         }
 
     }
 
-    fun getDialog() {
+    fun showBindPhoneDialog() {
 
         TextDialog(activity as BaseActivity).setTitle("提示")
             .setContent("是否前往绑定手机号").setContent1("将默认使用该设备用户ID进行登录")
@@ -583,7 +583,7 @@ class Home4Fragment : BaseFragment() {
                 // Cancelling the dialog still logs in, using the device identifier; only
                 // confirming opens the phone login screen.
                 override fun onCancel() {
-                    loginUserAccount1()
+                    loginWithDeviceId()
                 }
 
             })
@@ -596,7 +596,7 @@ class Home4Fragment : BaseFragment() {
     }
 
     //登陆账号
-    private fun loginUserAccount1() {
+    private fun loginWithDeviceId() {
         showLoading(activity, "正在登陆中")
         // The device identifier serves as mobile_code, so repeated logins from the same device
         // present the same value.
